@@ -6,16 +6,21 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.compose.foundation.isSystemInDarkTheme
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLayoutDirection
 import com.example.data.local.AppDatabase
+import com.example.data.local.CategoryEntity
 import com.example.data.local.ExpenseEntity
 import com.example.data.local.PreferencesHelper
 import com.example.data.local.UserSettingsEntity
+import com.example.ui.screens.AddEditExpenseSheet
 import com.example.ui.theme.MyApplicationTheme
 import com.example.widget.MasroufiWidgetProvider
 import kotlinx.coroutines.CoroutineScope
@@ -91,7 +96,7 @@ class QuickAddActivity : ComponentActivity() {
                                 categoryName = category.name,
                                 categoryIcon = category.icon,
                                 note = note.trim(),
-                                dateMillis = dateMillis
+                                timestamp = dateMillis
                             )
                             
                             CoroutineScope(Dispatchers.IO).launch {
@@ -121,3 +126,12 @@ class QuickAddActivity : ComponentActivity() {
         }
     }
 }
+
+/** The add-expense sheet for a new expense: dismiss and cancel call [onDismiss], done calls [onSave]. */
+@Composable
+fun QuickAddContent(
+    categories: List<CategoryEntity>,
+    currency: String,
+    onDismiss: () -> Unit,
+    onSave: (amount: Double, category: CategoryEntity, note: String) -> Unit
+) = AddEditExpenseSheet(expense = null, categories = categories, currency = currency, onDismiss = onDismiss, onSave = onSave)

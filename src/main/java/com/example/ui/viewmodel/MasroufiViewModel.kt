@@ -310,3 +310,16 @@ class MasroufiViewModel(application: Application) : AndroidViewModel(application
         }
     }
 }
+
+data class DashboardStats(
+    val todaySpent: Double = 0.0,
+    val monthSpent: Double = 0.0,
+    val monthlyBudget: Double = 0.0,
+    val remainingBudget: Double? = null,
+    val progressPercentage: Float = 0f,
+    val topCategoryName: String? = null,
+    val topCategorySpent: Double = 0.0,
+    val dailyAverage: Double = 0.0
+)
+
+data class ExpensesGroup(val dateTitle: String, val expenses: List<ExpenseEntity>)
