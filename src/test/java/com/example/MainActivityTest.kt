@@ -52,10 +52,14 @@ class MainActivityTest {
     fun addsAnExpenseThroughTheSheet() {
         rule.onNodeWithContentDescription("إضافة مصروف").performClick()
         fields()[0].performTextInput("20")
+        click("وقود")
         click("تم")
         until { expenses().size == 1 }
-        assertEquals(listOf(20.0, "food"), expenses().single().let { listOf(it.amount, it.categoryId) })
+        assertEquals(listOf(20.0, "fuel"), expenses().single().let { listOf(it.amount, it.categoryId) })
         waitForText("هذا الشهر: 20.00 ر.س")
+        // The next new expense starts on the category last used.
+        rule.onNodeWithContentDescription("إضافة مصروف").performClick()
+        until { rule.onAllNodes(hasText("وقود") and isSelected()).fetchSemanticsNodes().size == 1 }
     }
 
     @Test
