@@ -25,6 +25,7 @@ interface CategoryDao {
 
     @Query("SELECT * FROM categories ORDER BY orderIndex")
     suspend fun getAllCategoriesList(): List<CategoryEntity>
+
     @Insert(onConflict = OnConflictStrategy.REPLACE) suspend fun insertCategories(categories: List<CategoryEntity>)
     @Insert(onConflict = OnConflictStrategy.REPLACE) suspend fun insertCategory(category: CategoryEntity)
     @Delete suspend fun deleteCategory(category: CategoryEntity)
@@ -37,5 +38,6 @@ interface UserSettingsDao {
 
     @Query("SELECT * FROM user_settings WHERE id = 1")
     suspend fun getUserSettingsDirect(): UserSettingsEntity?
+
     @Insert(onConflict = OnConflictStrategy.REPLACE) suspend fun insertUserSettings(settings: UserSettingsEntity)
 }
