@@ -87,12 +87,9 @@ class MainActivityTest {
     fun savesBudgetCurrencyAndTheme() {
         until { settings() != null }
         click(MainTab.SETTINGS.title)
-        // Each setting is saved as a copy of the view model's settings: wait until it shows the last one.
         click("داكن")
-        until { runCatching { rule.onNodeWithText("داكن").assertIsSelected() }.isSuccess }
         fields()[0].performTextReplacement("500")
         click("حفظ الميزانية")
-        waitForText("500.0")
         fields()[1].performTextReplacement("د.إ")
         click("حفظ العملة")
         until { settings() == UserSettingsEntity(monthlyBudget = 500.0, currency = "د.إ", themeMode = "DARK") }

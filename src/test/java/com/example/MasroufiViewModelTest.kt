@@ -66,4 +66,12 @@ class MasroufiViewModelTest {
         assertEquals("اليوم", all.first().dateTitle)
         assertEquals(listOf("قهوة الصباح", "غداء"), all.first().expenses.take(2).map { it.note })
     }
+
+    @Test
+    fun settingsSettersKeepTheOtherFields() {
+        viewModel.setCurrency("د.إ")
+        viewModel.setThemeMode("DARK")
+        val expected = UserSettingsEntity(monthlyBudget = 200.0, currency = "د.إ", themeMode = "DARK")
+        waitFor { io { userSettingsDao().getUserSettingsDirect() } == expected }
+    }
 }

@@ -30,6 +30,8 @@ class ExpenseRepository(
 
     suspend fun deleteAllExpenses() = expenseDao.deleteAllExpenses()
 
+    suspend fun getUserSettingsDirect() = userSettingsDao.getUserSettingsDirect()
+
     /** Inserts with REPLACE, so the row is written whether or not it exists yet. */
     suspend fun updateUserSettings(settings: UserSettingsEntity) = userSettingsDao.insertUserSettings(settings)
 

@@ -20,6 +20,8 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * Each exposed StateFlow is shared with WhileSubscribed(5000), so its upstream keeps running for
@@ -29,6 +31,7 @@ import kotlinx.coroutines.launch
 class MasroufiViewModel(application: Application) : AndroidViewModel(application) {
 
     private val repository: ExpenseRepository
+    private val settingsMutex = Mutex()
 
     // Search query string state
     private val _searchQuery = MutableStateFlow("")
@@ -258,9 +261,11 @@ class MasroufiViewModel(application: Application) : AndroidViewModel(application
     // Settings updates
     fun setMonthlyBudget(budget: Double) {
         viewModelScope.launch {
-            // copy keeps every other field of the current userSettings value and changes only one.
-            val current = userSettings.value
-            repository.updateUserSettings(current.copy(monthlyBudget = budget))
+            // copy keeps every other field of the stored settings; the lock keeps quick setters in turn.
+            settingsMutex.withLock {
+                val current = repository.getUserSettingsDirect() ?: userSettings.value
+                repository.updateUserSettings(current.copy(monthlyBudget = budget))
+            }
             // Update Widgets
             MasroufiWidgetProvider.updateAllWidgets(getApplication())
         }
@@ -268,8 +273,10 @@ class MasroufiViewModel(application: Application) : AndroidViewModel(application
 
     fun setCurrency(currency: String) {
         viewModelScope.launch {
-            val current = userSettings.value
-            repository.updateUserSettings(current.copy(currency = currency))
+            settingsMutex.withLock {
+                val current = repository.getUserSettingsDirect() ?: userSettings.value
+                repository.updateUserSettings(current.copy(currency = currency))
+            }
             // Update Widgets
             MasroufiWidgetProvider.updateAllWidgets(getApplication())
         }
@@ -280,8 +287,10 @@ class MasroufiViewModel(application: Application) : AndroidViewModel(application
      */
     fun setThemeMode(mode: String) {
         viewModelScope.launch {
-            val current = userSettings.value
-            repository.updateUserSettings(current.copy(themeMode = mode))
+            settingsMutex.withLock {
+                val current = repository.getUserSettingsDirect() ?: userSettings.value
+                repository.updateUserSettings(current.copy(themeMode = mode))
+            }
         }
     }
 
