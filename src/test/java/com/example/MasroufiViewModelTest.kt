@@ -37,7 +37,7 @@ class MasroufiViewModelTest {
 
     @Test
     fun dashboardStatsWithAndWithoutBudget() {
-        val stats = await(viewModel.dashboardStats) { it.monthSpent > 0 }
+        val stats = await(viewModel.dashboardStats) { it.monthSpent > 0 && it.monthlyBudget > 0 }
         // On the first of the month the fuel expense is from today too.
         assertEquals(if (startOfMonth >= FormatHelper.getStartOfToday()) 85.0 else 45.0, stats.todaySpent, 0.001)
         assertEquals(85.0, stats.monthSpent, 0.001)
