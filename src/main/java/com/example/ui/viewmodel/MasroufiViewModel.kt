@@ -18,6 +18,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
@@ -52,8 +53,8 @@ class MasroufiViewModel(application: Application) : AndroidViewModel(application
     val groupedExpenses: StateFlow<List<ExpensesGroup>>
 
     init {
-        val dao = AppDatabase.getDatabase(application, viewModelScope)
-        repository = ExpenseRepository(dao.expenseDao(), dao.categoryDao(), dao.userSettingsDao())
+        val db = AppDatabase.getDatabase(application, viewModelScope)
+        repository = ExpenseRepository(db.expenseDao(), db.categoryDao(), db.userSettingsDao())
 
         allExpenses = repository.allExpenses.stateIn(
             viewModelScope,
@@ -71,10 +72,7 @@ class MasroufiViewModel(application: Application) : AndroidViewModel(application
 
         // A null row from the repository is replaced by this fallback. Until the first emission,
         // collectors see UserSettingsEntity() instead.
-        userSettings = combine(
-            repository.userSettings,
-            MutableStateFlow(Unit)
-        ) { settings, _ ->
+        userSettings = repository.userSettings.map { settings ->
             settings ?: UserSettingsEntity(
                 id = 1,
                 monthlyBudget = 0.0,
@@ -163,7 +161,7 @@ class MasroufiViewModel(application: Application) : AndroidViewModel(application
         )
 
         // Recent expenses
-        recentExpenses = combine(allExpenses, MutableStateFlow(Unit)) { expenses, _ ->
+        recentExpenses = allExpenses.map { expenses ->
             expenses.take(5)
         }.stateIn(
             viewModelScope,
