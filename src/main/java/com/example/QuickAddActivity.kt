@@ -15,6 +15,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLayoutDirection
+import androidx.compose.ui.unit.LayoutDirection
 import com.example.data.local.AppDatabase
 import com.example.data.local.CategoryEntity
 import com.example.data.local.ExpenseEntity
@@ -81,7 +82,7 @@ class QuickAddActivity : ComponentActivity() {
             ) {
                 // The whole quick-add UI is forced to right-to-left, whatever the device locale
                 // is.
-                CompositionLocalProvider(LocalLayoutDirection provides androidx.compose.ui.unit.LayoutDirection.Rtl) {
+                CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
                     QuickAddContent(
                         categories = allCategoriesList,
                         currency = userSettings.currency,
@@ -89,14 +90,13 @@ class QuickAddActivity : ComponentActivity() {
                             finish()
                         },
                         onSave = { amount, category, note ->
-                            val dateMillis = System.currentTimeMillis()
                             val expense = ExpenseEntity(
                                 amount = amount,
                                 categoryId = category.id,
                                 categoryName = category.name,
                                 categoryIcon = category.icon,
                                 note = note.trim(),
-                                timestamp = dateMillis
+                                timestamp = System.currentTimeMillis()
                             )
                             
                             CoroutineScope(Dispatchers.IO).launch {
